@@ -36,9 +36,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     public void onCreate() {
         super.onCreate();
         ourInstance = this;
-        // Uses the preferences file "pref", which is separate from the "MyPref" file used by
-        // MainActivity.
-        pref = getSharedPreferences("pref", 0);
+        // Uses MainActivity's preferences file, so a new token is the one that initialize_ sends.
+        pref = getSharedPreferences("MyPref", 0);
         editor = pref.edit();
     }
     private NotificationManager notifManager;
@@ -71,7 +70,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     }
     @Override public void onNewToken(String token) {
         super.onNewToken(token);
-        editor.putString("TOKEN", token).apply();
+        editor.putString("token_fcm", token).apply();
     }
 
     private void

@@ -481,7 +481,8 @@ public class chat extends AppCompatActivity {
 
 
     private void RecyclerToBottom(boolean something_typed){
-
+        // The list is laid out reversed, so the newest message is at position 0.
+        recyclerView_Messages.scrollToPosition(0);
     }
 
 

@@ -43,7 +43,7 @@ public class FriendsFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            pref = getLifecycleActivity().getSharedPreferences("MyPref", 0);
+            pref = getActivity().getSharedPreferences("MyPref", 0);
             editor = pref.edit();
         }
     }
@@ -60,7 +60,7 @@ public class FriendsFragment extends Fragment {
     ) {
         view = inflater.inflate(R.layout.fragment_friends, container, false);
 
-        pref = getLifecycleActivity().getSharedPreferences("MyPref", 0);
+        pref = getActivity().getSharedPreferences("MyPref", 0);
         editor = pref.edit();
 
         layout_loading = view.findViewById(R.id.layout_loading);

@@ -36,7 +36,7 @@ public class NewChatFragment extends Fragment {
         // Fetches the preference handle again each time the fragment is shown again after being
         // hidden.
         if (!hide) {
-            pref = this.getLifecycleActivity().getSharedPreferences("MyPref", 0); // 0 - for private mode
+            pref = this.getActivity().getSharedPreferences("MyPref", 0); // 0 - for private mode
             editor = pref.edit();
         }
     }
@@ -52,7 +52,7 @@ public class NewChatFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_newchat, container, false);
 
-        pref = this.getLifecycleActivity().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = this.getActivity().getSharedPreferences("MyPref", 0); // 0 - for private mode
         editor = pref.edit();
 
         action_random = view.findViewById(R.id.action_random);

@@ -42,7 +42,7 @@ public class ProfileFragment extends Fragment {
         // preferences and editor are fetched again here.
         if (!hidden)
         {
-            pref = getLifecycleActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+            pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
              editor = pref.edit();
         }
     }
@@ -59,7 +59,7 @@ public class ProfileFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         view = inflater.inflate(R.layout.fragment_profile, container, false);
-        pref = getLifecycleActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
 

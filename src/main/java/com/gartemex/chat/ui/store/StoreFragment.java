@@ -27,7 +27,7 @@ public class StoreFragment extends Fragment {
         if (!hidden) {
             // Preferences are fetched again each time the fragment becomes visible after being
             // hidden.
-            pref = getLifecycleActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+            pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             editor = pref.edit();
 
         }
@@ -45,7 +45,7 @@ public class StoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_store, container, false);
-        pref = getLifecycleActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         webView=view.findViewById(R.id.webView);
