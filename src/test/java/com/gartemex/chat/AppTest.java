@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.gartemex.chat.socket.IOSocket;
 import com.gartemex.chat.socket.MainService;
 import com.squareup.picasso.PicassoProvider;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -120,6 +123,14 @@ public abstract class AppTest {
             if (sent.get(i)[0].equals(event)) return new JSONObject(sent.get(i)[1]);
         }
         return null;
+    }
+
+    /** Waits until the latest dialog is a SweetAlertDialog of that type, and returns it. */
+    protected static SweetAlertDialog waitForAlert(int type) {
+        waitFor("an alert of type " + type, () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == type
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Answers the permission request as the host does. */
