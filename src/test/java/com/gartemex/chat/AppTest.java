@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -21,6 +24,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -131,6 +135,16 @@ public abstract class AppTest {
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == type
                 && ShadowDialog.getLatestDialog().isShowing());
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the view with that id in each row the list shows. */
+    protected static List<String> rowTexts(RecyclerView list, int id) {
+        idle(10);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /** Answers the permission request as the host does. */
