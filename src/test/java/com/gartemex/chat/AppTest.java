@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -121,8 +122,9 @@ public abstract class AppTest {
         return s;
     }
 
-    /** The last event of that name the app's socket sent. */
+    /** The last event of that name the app's socket sent, waiting for a first one. */
     protected static JSONObject lastSent(String event) throws Exception {
+        waitFor(event, () -> sent.stream().anyMatch(e -> e[0].equals(event)));
         for (int i = sent.size() - 1; i >= 0; i--) {
             if (sent.get(i)[0].equals(event)) return new JSONObject(sent.get(i)[1]);
         }
@@ -135,6 +137,13 @@ public abstract class AppTest {
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == type
                 && ShadowDialog.getLatestDialog().isShowing());
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a shown dialog that holds a view with that id, and returns it. */
+    protected static Dialog waitForDialogWith(int id) {
+        waitFor("a dialog with view " + id, () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && d.findViewById(id) != null));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(id) != null).findFirst().get();
     }
 
     /** The text of the view with that id in each row the list shows. */
