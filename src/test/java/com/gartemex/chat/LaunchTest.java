@@ -23,6 +23,7 @@ public class LaunchTest extends AppTest {
         List<String> screens = new ArrayList<>();
         Activity screen = Robolectric.buildActivity(permission.class).setup().get();
         screens.add(screen.getClass().getSimpleName());
+        System.out.println("screen: " + screen.getClass().getSimpleName());
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && screens.size() < 3) {
             Intent service = shadowOf(app).getNextStartedService();
@@ -40,7 +41,6 @@ public class LaunchTest extends AppTest {
                 System.out.println("screen: " + screen.getClass().getSimpleName());
             }
             waitFor("a moment", () -> true);
-            idle(100);
         }
         assertEquals(List.of("permission", "MainActivity", "ProfileEdit"), screens);
     }
