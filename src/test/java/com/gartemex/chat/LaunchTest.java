@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 public class LaunchTest extends AppTest {
 
     @Test
-    public void aNewDeviceGoesFromTheLauncherToSignUp() {
+    public void aNewDeviceGoesFromTheLauncherToSignUp() throws Exception {
         List<String> screens = new ArrayList<>();
         Activity screen = Robolectric.buildActivity(permission.class).setup().get();
         screens.add(screen.getClass().getSimpleName());
@@ -40,7 +40,8 @@ public class LaunchTest extends AppTest {
                 screens.add(screen.getClass().getSimpleName());
                 System.out.println("screen: " + screen.getClass().getSimpleName());
             }
-            waitFor("a moment", () -> true);
+            idle(50);
+            Thread.sleep(50);
         }
         assertEquals(List.of("permission", "MainActivity", "ProfileEdit"), screens);
     }
