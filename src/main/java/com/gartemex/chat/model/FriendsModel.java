@@ -1,23 +1,10 @@
 package com.gartemex.chat.model;
 
-public class FriendsModel {
-    private String name, username, online, profile_url, last_message_text, last_message_time;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
+/**
+ * A user row with its last message; the name, username and photo are those of a suggested user.
+ */
+public class FriendsModel extends SuggestedModel {
+    private String online, last_message_text, last_message_time;
 
     public String getOnline() {
         return online;
@@ -25,14 +12,6 @@ public class FriendsModel {
 
     public void setOnline(String online) {
         this.online = online;
-    }
-
-    public String getProfile_url() {
-        return profile_url;
-    }
-
-    public void setProfile_url(String profile_url) {
-        this.profile_url = profile_url;
     }
 
     public String getLast_message_text() {
