@@ -181,9 +181,9 @@ public class MainActivity extends AppCompatActivity  {
         // state row at the same index, so both arrays must be reordered together.
         int[][] states = new int[][] {
                 new int[] { -android.R.attr.state_enabled}, // disabled
-                new int[] { android.R.attr.state_enabled}, // enabled
+                new int[] { android.R.attr.state_pressed}, // pressed
                 new int[] {-android.R.attr.state_checked}, // unchecked
-                new int[] { android.R.attr.state_pressed}  // pressed
+                new int[] { android.R.attr.state_enabled}  // enabled
         };
 
         int[] colors = new int[] {
@@ -199,7 +199,9 @@ public class MainActivity extends AppCompatActivity  {
         navigation.setOnItemSelectedListener(mOnNavigationItemSelectedListener);
         // The three hidden tabs are added first and the friends tab is added last and left
         // visible, matching the initial value of active. The commits are asynchronous but run in
-        // this order.
+        // this order. Tabs that a recreated activity got back from its saved state are removed first,
+        // so that each tab is held once, by the fields above.
+        for (Fragment restored : fm.getFragments()) fm.beginTransaction().remove(restored).commit();
         fm.beginTransaction().add(R.id.container, ProfileFragment, "ProfileFragment").hide(ProfileFragment).commit();
         fm.beginTransaction().add(R.id.container, StoreFragment, "StoreFragment").hide(StoreFragment).commit();
         fm.beginTransaction().add(R.id.container, NewChatFragment, "NewChatFragment").hide(NewChatFragment).commit();
@@ -329,7 +331,7 @@ public class MainActivity extends AppCompatActivity  {
     }
     public void suc_msg(String msg,Context context){
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context,SweetAlertDialog.SUCCESS_TYPE);
-        sweetAlertDialog.setTitleText("خطا");
+        sweetAlertDialog.setTitleText("موفق");
         sweetAlertDialog.setContentText(msg);
         sweetAlertDialog = SweetAlertDialogSetFont(sweetAlertDialog);
         sweetAlertDialog.show();
@@ -371,11 +373,9 @@ public class MainActivity extends AppCompatActivity  {
      * reported to the caller.
      */
     public void writeToFile(String data, String filename) {
-        try {
-            File file = new File(getFilesDir(), filename);
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+        File file = new File(getFilesDir(), filename);
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
             bw.write(data);
-            bw.close();
 
         } catch (Exception e) {
         }
@@ -389,14 +389,12 @@ public class MainActivity extends AppCompatActivity  {
     public String readFromFile(String filename) {
 
         StringBuilder text = new StringBuilder();
-        try {
-            File file = new File(getFilesDir(), filename);
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        File file = new File(getFilesDir(), filename);
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             String line;
             while ((line = br.readLine()) != null) {
                 text.append(line);
             }
-            br.close();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -3,6 +3,8 @@ package com.gartemex.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.Menu;
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import com.gartemex.chat.socket.IOSocket;
 import com.gartemex.chat.ui.IntentFromBrowser;
@@ -47,9 +51,18 @@ public class StartTest extends AppTest {
         assertEquals(101, shadowOf(launcher).getLastRequestedPermission().requestCode);
         String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        Object first = shadowOf(launcher).getLastRequestedPermission();
         answerPermissions(launcher, asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         assertFalse(launcher.isFinishing());
+        assertNotSame(first, shadowOf(launcher).getLastRequestedPermission());
         assertEquals(2, shadowOf(launcher).getLastRequestedPermission().requestedPermissions.length);
+
+        // A permanent refusal answers at once: asking again would loop.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        Object second = shadowOf(launcher).getLastRequestedPermission();
+        answerPermissions(launcher, asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertSame(second, shadowOf(launcher).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         answerPermissions(launcher, asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
@@ -90,6 +103,17 @@ public class StartTest extends AppTest {
 
         WebView store = main.StoreFragment.getView().findViewById(R.id.webView);
         assertEquals("http://localhost:5000/store?username=" + deviceId, shadowOf(store).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aRecreatedMainActivityHoldsEachTabOnce() throws Exception {
+        signUpThisDevice("Sara", "x", "y");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(main.FriendsFragment.isVisible());
+        main.changeNavigationBottomItemTo_newchat();
+        idle(10);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
     }
 
     @Test

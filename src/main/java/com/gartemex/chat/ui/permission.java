@@ -94,7 +94,10 @@ public class permission extends AppCompatActivity {
                 if (checkPermission()) {
                     startActivity(new Intent(permission.this, MainActivity.class));
                     finish();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                    // Asks again only while the system still shows the dialog: a permanent refusal
+                    // is answered at once, and asking again would loop.
                     requestPermission();
                 }
                 break;
