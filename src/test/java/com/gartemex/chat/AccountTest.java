@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
@@ -103,6 +104,32 @@ public class AccountTest extends AppTest {
         form.findViewById(R.id.btn_save).performClick();
         waitForAlert(SweetAlertDialog.SUCCESS_TYPE);
         assertEquals(form.url_file_uploaded, lastSent("signup_").getString("file"));
+    }
+
+    @Test
+    public void anUnreadablePickIsNotUploaded() throws Exception {
+        ProfileEdit form = openSignUp();
+        form.findViewById(R.id.edit).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"))));
+        assertEquals("\u062e\u0637\u0627 \u062f\u0631 \u0627\u067e\u0644\u0648\u062f \u0639\u06a9\u0633 . \u0645\u062c\u062f\u062f \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        idle(1000);
+        assertEquals(null, form.url_file_uploaded);
+    }
+
+    @Test
+    public void profileViewOpensWhenThePhotoIsEmpty() throws Exception {
+        prefs().edit().putString("my_username", deviceId).putString("my_name", "Sima").apply();
+        ProfileView own = Robolectric.buildActivity(ProfileView.class,
+                new Intent().putExtra("username_target", deviceId)).setup().get();
+        assertEquals("Sima", ((TextView) own.findViewById(R.id.txt_name)).getText().toString());
+
+        JSONObject other = new JSONObject().put("profile", "").put("name", "Omid")
+                .put("age", "31").put("jensiat", "j").put("ostan", "o").put("about", "a");
+        ProfileView view = Robolectric.buildActivity(ProfileView.class, new Intent()
+                .putExtra("username_target", "someone").putExtra("data_target", other.toString())).setup().get();
+        assertEquals("a", ((TextView) view.findViewById(R.id.txt_about)).getText().toString());
     }
 
     @Test

@@ -44,7 +44,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        Picasso.get().load(FriendsModelArrayList.get(position).getProfile_url()).resize(200, 200).centerCrop().into(holder.profile_url);
+        String photo = FriendsModelArrayList.get(position).getProfile_url();
+        Picasso.get().load(photo.isEmpty() ? null : photo).resize(200, 200).centerCrop().into(holder.profile_url);
         holder.name.setText(FriendsModelArrayList.get(position).getName());
         holder.last_message_text.setText(FriendsModelArrayList.get(position).getLast_message_text());
         try {
@@ -63,7 +64,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
                 holder.unread_message.setVisibility(View.GONE);
             }
         } catch (Exception ignore) {
-
+            // Unknown read state: the dot is hidden rather than left as the recycled row had it.
+            holder.unread_message.setVisibility(View.GONE);
         }
         holder.last_message_time.setText(FriendsModelArrayList.get(position).getLast_message_time());
         holder.online.setText(FriendsModelArrayList.get(position).getOnline());

@@ -47,7 +47,8 @@ public class SuggestedAdapter extends RecyclerView.Adapter<SuggestedAdapter.MyVi
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         //ba url mikhaym associate konim khoob res 120 ba 120 bshe ba center crop
-        Picasso.get().load(mdata.get(position).getProfile_url()).resize(120,120).centerCrop().into(holder.profile_);
+        String photo = mdata.get(position).getProfile_url();
+        Picasso.get().load(photo.isEmpty() ? null : photo).resize(120,120).centerCrop().into(holder.profile_);
         holder.name_.setText(mdata.get(position).getName());
 
         holder.username_target = mdata.get(position).getUsername();

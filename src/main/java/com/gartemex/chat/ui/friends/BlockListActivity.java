@@ -69,6 +69,7 @@ public class BlockListActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        err_msg(error.toString(), BlockListActivity.this);
                     }
                 });
 
@@ -140,7 +141,7 @@ public class BlockListActivity extends AppCompatActivity {
 
     public void suc_msg(String msg, Context act) {
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(act, SweetAlertDialog.SUCCESS_TYPE)
-                .setTitleText("خطا")
+                .setTitleText("موفق")
                 .setContentText(msg);
         sweetAlertDialog = SweetAlertDialogSetFont(sweetAlertDialog);
         sweetAlertDialog.show();
@@ -190,6 +191,8 @@ public class BlockListActivity extends AppCompatActivity {
                                 }
                                 @Override
                                 public void onError(ANError error) {
+                                    sweetAlertDialog1.dismiss();
+                                    err_msg(error.toString(), BlockListActivity.this);
                                 }
                             });
                 })

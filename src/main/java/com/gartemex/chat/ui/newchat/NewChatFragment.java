@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import com.gartemex.chat.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.math.BigInteger;
+
 /**
  * Entry screen for starting a search. Every option opens SearchingActivity, and the "type" extra
  * tells it which kind of search to send.
@@ -112,7 +114,7 @@ public class NewChatFragment extends Fragment {
 
             // A blank or non-positive minimum is sent as "0". Otherwise the typed text is passed
             // on unchanged, so "18" goes out as "18".
-            if (!edittext_age_min.getText().toString().isEmpty() && Integer.parseInt(edittext_age_min.getText().toString()) > 0) {
+            if (!edittext_age_min.getText().toString().isEmpty() && new BigInteger(edittext_age_min.getText().toString()).signum() > 0) {
                 intent.putExtra("age_min", edittext_age_min.getText().toString());
             } else {
                 intent.putExtra("age_min", "0");
@@ -120,7 +122,7 @@ public class NewChatFragment extends Fragment {
 
             // A blank or non-positive maximum becomes "99999", which acts as the upper bound when
             // none is given.
-            if (!edittext_age_max.getText().toString().isEmpty() && Integer.parseInt(edittext_age_max.getText().toString()) > 0) {
+            if (!edittext_age_max.getText().toString().isEmpty() && new BigInteger(edittext_age_max.getText().toString()).signum() > 0) {
                 intent.putExtra("age_max", edittext_age_max.getText().toString());
             } else {
                 intent.putExtra("age_max", "99999");

@@ -70,16 +70,16 @@ public class SearchingActivity extends AppCompatActivity {
             IOSocket.getInstance().getIoSocket().emit("search_", data);
 
         } catch (Exception e) {
+            // No search was sent and no reply will come: leave the waiting screen.
+            finish();
         }
     }
 
 
     public void writeToFile(String data, String name_) {
-        try {
-            File f = new File(this.getFilesDir(), name_);
-            BufferedWriter br = new BufferedWriter(new FileWriter(f));
+        File f = new File(this.getFilesDir(), name_);
+        try (BufferedWriter br = new BufferedWriter(new FileWriter(f))) {
             br.write(data);
-            br.close();
         } catch (Exception e) {
         }
     }

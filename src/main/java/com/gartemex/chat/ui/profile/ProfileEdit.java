@@ -136,7 +136,9 @@ public class ProfileEdit extends AppCompatActivity {
             if(getIntent().getExtras().getString("action","").equals("edit"))
             {
                 // Picasso's centerCrop needs a target size, and resize supplies it.
-                Picasso.get().load(pref.getString("my_profile","")).centerCrop().resize(100,100).into(profile);
+                // Picasso refuses an empty path, so a missing photo is loaded as null: no photo.
+                String my_profile = pref.getString("my_profile","");
+                Picasso.get().load(my_profile.isEmpty() ? null : my_profile).centerCrop().resize(100,100).into(profile);
                 edittext_name.setText(pref.getString("my_name",""));
                 edittext_age.setText(pref.getString("my_age",""));
                 // Any stored value other than these three strings leaves the radio group
@@ -192,7 +194,7 @@ public class ProfileEdit extends AppCompatActivity {
             });
     private void onSelectFromGalleryResult(Intent data) {
         // This relies on the progress dialog that onCreate built through SweetLoading(true, ...).
-        // It is dismissed only in the upload callbacks.
+        // It is dismissed in the upload callbacks, or at once when the pick cannot be read.
         sweetAlertDialog.show();
         Bitmap bm=null;
         if (data != null) {
@@ -209,10 +211,17 @@ public class ProfileEdit extends AppCompatActivity {
             // Every pick overwrites the same file in internal storage. The stream is opened with
             // append false, so the old content is truncated.
             File file = new File(getFilesDir(), "img_profile.jpg");
-            copyInputStreamToFile(getContentResolver().openInputStream(data.getData()), file);
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                copyInputStreamToFile(in, file);
+            }
             profile_file = file;
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            // Nothing readable was picked: no upload, so neither a null nor an earlier file goes up.
+            sweetAlertDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "\u062e\u0637\u0627 \u062f\u0631 \u0627\u067e\u0644\u0648\u062f \u0639\u06a9\u0633 . \u0645\u062c\u062f\u062f \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // The image goes up as the multipart field "file". The reply is expected to carry "result"
         // and "body".
@@ -302,7 +311,7 @@ public class ProfileEdit extends AppCompatActivity {
     }
     public void suc_msg(String message,Context context) {
         SweetAlertDialog obj = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
-                .setTitleText("\u062e\u0637\u0627")
+                .setTitleText("\u0645\u0648\u0641\u0642")
                 .setContentText(message);
         SweetAlertDialogSetFont(obj).show();
     }

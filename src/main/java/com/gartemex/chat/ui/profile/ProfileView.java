@@ -52,8 +52,9 @@ public class ProfileView extends AppCompatActivity {
         // Own profile comes from preferences, others from the passed JSON
         if (username_target.equals(pref.getString("my_username", ""))){
             // Picasso only allows centerCrop after resize, so the photo is cropped to a 500x500
-            // square.
-            Picasso.get().load(pref.getString("my_profile", "")).centerCrop().resize(500, 500).into(profile);
+            // square. Picasso refuses an empty path, so a missing photo is loaded as null: no photo.
+            String my_profile = pref.getString("my_profile", "");
+            Picasso.get().load(my_profile.isEmpty() ? null : my_profile).centerCrop().resize(500, 500).into(profile);
             txt_name.setText(pref.getString("my_name", ""));
             txt_age.setText(pref.getString("my_age", ""));
             txt_jensiat.setText(pref.getString("my_jensiat", ""));
@@ -66,7 +67,8 @@ public class ProfileView extends AppCompatActivity {
                 // ostan and about. The first missing key throws. Fields set before that key keep
                 // their values, and later ones keep the layout defaults.
                 JSONObject jsonObject=new JSONObject(getIntent().getExtras().getString("data_target"));
-                Picasso.get().load(jsonObject.getString("profile")).centerCrop().resize(500, 500).into(profile);
+                String photo = jsonObject.getString("profile");
+                Picasso.get().load(photo.isEmpty() ? null : photo).centerCrop().resize(500, 500).into(profile);
                 txt_name.setText(jsonObject.getString("name"));
                 txt_age.setText(jsonObject.getString("age"));
                 txt_jensiat.setText(jsonObject.getString("jensiat"));
@@ -100,7 +102,8 @@ public class ProfileView extends AppCompatActivity {
             Log.e("+++++++>",""+get_position_from_username(array_friend_list));
             JSONObject inobj = jsonObject.getJSONArray("friends_list").getJSONObject(get_position_from_username(array_friend_list));
             Log.e("--+++++++>",""+inobj.toString());
-            Picasso.get().load(inobj.getString("profile")).centerCrop().resize(500, 500).into(profile);
+            String photo = inobj.getString("profile");
+            Picasso.get().load(photo.isEmpty() ? null : photo).centerCrop().resize(500, 500).into(profile);
             txt_name.setText(inobj.getString("name"));
             txt_age.setText(inobj.getString("age"));
             txt_jensiat.setText(inobj.getString("jensiat"));
@@ -112,11 +115,11 @@ public class ProfileView extends AppCompatActivity {
         }
     }
 
-    // Index of username_target in the list, or 0 when not found
+    // Index of username_target in the list, or -1 when not found
     private int get_position_from_username(JSONArray data) {
         // A bad entry, such as a non-object or one without "username", ends the search and returns
-        // 0. A miss therefore looks the same as a match at index 0.
-        int pos=0;
+        // -1, as a miss does.
+        int pos=-1;
         try {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.getJSONObject(i);
