@@ -198,6 +198,16 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void viewProfileOfAPartnerMissingFromTheDataOpensNothing() throws Exception {
+        main = launchSignedUp("Me", "j", "o");
+        main.writeToFile(new JSONObject().put("friends_list", new JSONArray().put(friend("z", "Zahra", new JSONArray()))).toString(), "data.json");
+        chat screen = Robolectric.buildActivity(chat.class, new Intent().putExtra("username_target", "gone")
+                .putExtra("data_file", "data.json")).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_view_profile);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void typingBringsTheNewestMessageBackIntoViewAndRowsTellSenderAndPicture() throws Exception {
         main = launchSignedUp("Me", "j", "o");
         JSONArray chats = new JSONArray().put(message("https://h/p.jpg", "2026-01-02 10:40", deviceId, "z"))

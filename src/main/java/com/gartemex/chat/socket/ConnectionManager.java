@@ -117,17 +117,6 @@ public class ConnectionManager {
                 }
             });
 
-            ioSocket.on("ClearChats_", args -> {
-                try {
-                    // Retrieve the JSON Object from the first argument
-                    JSONObject jsonObject = new JSONObject(args[0].toString());
-                    Log.e("---------->", "Data: " + jsonObject.toString());
-                    chat.getInstance().action_clear(jsonObject);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            });
-
             ioSocket.on("SendMessage_", args -> {
                 try {
                     // Retrieve the JSON Object from the first argument

@@ -16,7 +16,7 @@ public class IOSocket {
         options.reconnectionDelay = 5000;
         options.reconnectionDelayMax = 999999999;
         try {
-            ioSocket = IO.socket(System.getProperty("socket.url", "http://203.0.113.10:5000"));
+            ioSocket = IO.socket(System.getProperty("socket.url", "http://203.0.113.10:5000"), options);
 
         } catch (URISyntaxException e) {
             e.printStackTrace();

@@ -243,7 +243,6 @@ public class ChatFake extends AppCompatActivity {
             }
 
 
-            Handler handler = new Handler();
             if (!recyclerView_setup) {
                 chatModel_list = new ArrayList<>();
             } else {
@@ -321,6 +320,13 @@ public class ChatFake extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The scripted replies still pending would update a closed screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 
     public String android_id() {
         return Settings.Secure.getString(ChatFake.this.getContentResolver(),

@@ -101,6 +101,14 @@ public class chat extends AppCompatActivity {
     public static chat getInstance() {
         return instance;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets the closed screen go; socket replies then find no chat to update.
+        if (instance == this) instance = null;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -367,7 +375,9 @@ public class chat extends AppCompatActivity {
 
 
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            err_msg(e.toString(), chat.this);
+        }
 
 
     }
@@ -454,12 +464,15 @@ public class chat extends AppCompatActivity {
         }
         try {
             File file = new File(getFilesDir(), "img_file.jpg");
-            copyInputStreamToFile(getContentResolver().openInputStream(data.getData()), file);
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                copyInputStreamToFile(in, file);
+            }
             picture_file = file;
 
-        } catch (Exception ignored) {
-
-
+        } catch (Exception e) {
+            // Nothing readable was picked: no upload, so neither a null nor an earlier file goes up.
+            Toast.makeText(getApplicationContext(), "خطا در اپلود عکس . مجدد امتحان کنید", Toast.LENGTH_LONG).show();
+            return;
         }
         send_message_to_server(android_id(), username_target, edt_message.getText().toString(),true );
 
@@ -505,7 +518,8 @@ public class chat extends AppCompatActivity {
             data_target = mmkl_data;
 
 
-            Picasso.get().load(mmkl_data.getString("profile")).centerCrop().resize(500, 500).into(profile);
+            String photo = mmkl_data.getString("profile");
+            Picasso.get().load(photo.isEmpty() ? null : photo).centerCrop().resize(500, 500).into(profile);
             profile_name.setText(mmkl_data.getString("name"));
             if(mmkl_data.getString("online").equals("آنلاین")){
 
@@ -630,7 +644,8 @@ public class chat extends AppCompatActivity {
 
         }
 
-        return 0;
+        // Not found: no entry is taken, so another friend's profile and chats are not shown here.
+        return -1;
     }
 
 
@@ -701,7 +716,7 @@ public class chat extends AppCompatActivity {
     }
     public void suc_msg(String mmkl, Context context) {
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
-                .setTitleText("خطا")
+                .setTitleText("موفق")
                 .setContentText(mmkl);
         sweetAlertDialog = SweetAlertDialogSetFont(sweetAlertDialog);
         sweetAlertDialog.show();
@@ -928,6 +943,8 @@ public class chat extends AppCompatActivity {
 
         switch (id) {
             case R.id.action_view_profile:
+                // Unset when the partner's entry could not be read.
+                if (data_target == null) return true;
 
                 Intent intent = new Intent(chat.this, ProfileView.class);
                 intent.putExtra("username_target", username_target);
@@ -1028,12 +1045,9 @@ public class chat extends AppCompatActivity {
 
 
     public void writeToFile(String data,String filename) {
-        try {
-
-            File file = new File(getFilesDir(), filename);
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+        File file = new File(getFilesDir(), filename);
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
             bw.write(data);
-            bw.close();
         } catch (Exception e) {
 
         }
