@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity  {
         }
 
 
-        navigation = (BottomNavigationView) findViewById(R.id.nav_view);
+        navigation = findViewById(R.id.nav_view);
         navigation.setItemIconTintList(null);
         // Rows are matched in order and the first matching row wins. Each color pairs with the
         // state row at the same index, so both arrays must be reordered together.
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity  {
                         editor.putBoolean("login",true).apply();
                         writeToFile(paramsVerifyAccount.toString(), "data.json");
                         FriendsFragment.FriendsThreader(paramsVerifyAccount);
-                        final TextView textView_threader_title = (TextView) FriendsFragment.getView().findViewById(R.id.fragment_friends_title);
+                        final TextView textView_threader_title = FriendsFragment.getView().findViewById(R.id.fragment_friends_title);
                         textView_threader_title.setText("چت با دوستان");
                         JSONObject jsonObject = paramsVerifyAccount.getJSONObject("user_details");
                         editor.putString("my_username",jsonObject.getString("username")).apply();
@@ -284,12 +284,12 @@ public class MainActivity extends AppCompatActivity  {
                         editor.putString("my_about",jsonObject.getString("about")).apply();
                         editor.putBoolean("my_ChatFakePassed", jsonObject.getBoolean("ChatFakePassed")).apply();
                         editor.putBoolean("show_pm_default", jsonObject.getBoolean("show_pm_default")).apply();
-                        TextView profile_txt_username = (TextView)ProfileFragment.getView().findViewById(R.id.txt_username);
-                        TextView profile_txt_name = (TextView)ProfileFragment.getView().findViewById(R.id.txt_name);
-                        TextView profile_txt_age = (TextView)ProfileFragment.getView().findViewById(R.id.txt_age);
-                        TextView profile_txt_ostan = (TextView)ProfileFragment.getView().findViewById(R.id.txt_ostan);
-                        TextView profile_txt_expire = (TextView)ProfileFragment.getView().findViewById(R.id.txt_expire);
-                        CircleImageView profile_image = (CircleImageView)ProfileFragment.getView().findViewById(R.id.profile);
+                        TextView profile_txt_username = ProfileFragment.getView().findViewById(R.id.txt_username);
+                        TextView profile_txt_name = ProfileFragment.getView().findViewById(R.id.txt_name);
+                        TextView profile_txt_age = ProfileFragment.getView().findViewById(R.id.txt_age);
+                        TextView profile_txt_ostan = ProfileFragment.getView().findViewById(R.id.txt_ostan);
+                        TextView profile_txt_expire = ProfileFragment.getView().findViewById(R.id.txt_expire);
+                        CircleImageView profile_image = ProfileFragment.getView().findViewById(R.id.profile);
                         profile_txt_username.setText(jsonObject.getString("username"));
                         profile_txt_name.setText("نام: "+jsonObject.getString("name"));
                         profile_txt_age.setText("سن: "+jsonObject.getString("age"));
@@ -345,16 +345,16 @@ public class MainActivity extends AppCompatActivity  {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 SweetAlertDialog sweetAlertDialog = (SweetAlertDialog)dialogInterface;
-                TextView title_text = (TextView)sweetAlertDialog.findViewById(R.id.title_text);
+                TextView title_text = sweetAlertDialog.findViewById(R.id.title_text);
                 title_text.setTypeface(ResourcesCompat.getFont(MainActivity.this, R.font.iran_sans_medium));
 
-                TextView content_text = (TextView)sweetAlertDialog.findViewById(R.id.content_text);
+                TextView content_text = sweetAlertDialog.findViewById(R.id.content_text);
                 content_text.setTypeface(ResourcesCompat.getFont(MainActivity.this, R.font.iran_sans_medium));
 
-                Button confirm_button = (Button)sweetAlertDialog.findViewById(R.id.confirm_button);
+                Button confirm_button = sweetAlertDialog.findViewById(R.id.confirm_button);
                 confirm_button.setTypeface(ResourcesCompat.getFont(MainActivity.this, R.font.iran_sans_medium));
 
-                Button cancel_button = (Button)sweetAlertDialog.findViewById(R.id.cancel_button);
+                Button cancel_button = sweetAlertDialog.findViewById(R.id.cancel_button);
                 cancel_button.setTypeface(ResourcesCompat.getFont(MainActivity.this, R.font.iran_sans_medium));
             }
         });
@@ -454,13 +454,13 @@ public class MainActivity extends AppCompatActivity  {
         dialog_delete.setCancelable(false);
         dialog_delete.setContentView(R.layout.dialog_rate);
 
-        Button dialog_rate_btnCancel = (Button) dialog_delete.findViewById(R.id.btnCancel);
+        Button dialog_rate_btnCancel = dialog_delete.findViewById(R.id.btnCancel);
         dialog_rate_btnCancel.setOnClickListener(view -> {dialog_delete.dismiss();});
 
-        Button dialog_rate_btnGo = (Button) dialog_delete.findViewById(R.id.btnGo);
+        Button dialog_rate_btnGo = dialog_delete.findViewById(R.id.btnGo);
         dialog_rate_btnGo.setOnClickListener(view -> {
             dialog_delete.dismiss();
-            ratingBar = (ScaleRatingBar) dialog_delete.findViewById(R.id.ratingBar);
+            ratingBar = dialog_delete.findViewById(R.id.ratingBar);
             float value = ratingBar.getRating(); //get value of rating bar
             if (value < 4.0){
                 Toast.makeText(getApplicationContext(),"بابت نظر شما بسیار سپاسگذاریم",Toast.LENGTH_LONG).show();

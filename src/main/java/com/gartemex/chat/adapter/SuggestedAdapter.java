@@ -69,8 +69,8 @@ public class SuggestedAdapter extends RecyclerView.Adapter<SuggestedAdapter.MyVi
         public MyViewHolder(View itemView){
             super(itemView);
 
-            profile_ = (CircleImageView) itemView.findViewById(R.id.profile_);
-            name_ = (TextView) itemView.findViewById(R.id.name_);
+            profile_ = itemView.findViewById(R.id.profile_);
+            name_ = itemView.findViewById(R.id.name_);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -120,7 +120,7 @@ public class chat extends AppCompatActivity {
         editor = pref.edit();
 
 
-        profile = (CircleImageView) findViewById(R.id.profile);
+        profile = findViewById(R.id.profile);
         profile.setOnClickListener(view->{
 
             LayoutInflater layoutInflater = LayoutInflater.from(chat.this);
@@ -139,15 +139,15 @@ public class chat extends AppCompatActivity {
 
         });
 
-        profile_name = (TextView) findViewById(R.id.profile_name);
-        typing_status = (TextView) findViewById(R.id.typing_status);
-        edt_message = (EditText) findViewById(R.id.edt_message);
-        btn_media = (ImageView) findViewById(R.id.btn_media);
-        btn_send = (ImageView) findViewById(R.id.btn_send);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        profile_name = findViewById(R.id.profile_name);
+        typing_status = findViewById(R.id.typing_status);
+        edt_message = findViewById(R.id.edt_message);
+        btn_media = findViewById(R.id.btn_media);
+        btn_send = findViewById(R.id.btn_send);
+        imgBack = findViewById(R.id.imgBack);
 
-        pm_default_layout = (LinearLayout) findViewById(R.id.pm_default_layout);
-        btn_pm_default = (Button) findViewById(R.id.btn_pm_default);
+        pm_default_layout = findViewById(R.id.pm_default_layout);
+        btn_pm_default = findViewById(R.id.btn_pm_default);
 
         btn_pm_default.setOnClickListener(view->{
             DialogPmDefault();
@@ -217,7 +217,7 @@ public class chat extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
         if(username_target.equals("channel")){
@@ -503,7 +503,7 @@ public class chat extends AppCompatActivity {
 
     private void ProfileThreader(JSONObject response) {
 
-        recyclerView_Messages = (RecyclerView) findViewById(R.id.recyclerView_Messages);
+        recyclerView_Messages = findViewById(R.id.recyclerView_Messages);
         try {
 
             if (response.length() <= 0) {
@@ -728,10 +728,10 @@ public class chat extends AppCompatActivity {
         final SweetAlertDialog sweetAlertDialog_ = sweetAlertDialog;
         sweetAlertDialog.setOnShowListener(dialog -> {
 
-            TextView tv_title = (TextView) sweetAlertDialog_.findViewById(R.id.title_text);
-            TextView tv_content = (TextView) sweetAlertDialog_.findViewById(R.id.content_text);
-            Button btn_confirm = (Button) sweetAlertDialog_.findViewById(R.id.confirm_button);
-            Button btn_cancel = (Button) sweetAlertDialog_.findViewById(R.id.cancel_button);
+            TextView tv_title = sweetAlertDialog_.findViewById(R.id.title_text);
+            TextView tv_content = sweetAlertDialog_.findViewById(R.id.content_text);
+            Button btn_confirm = sweetAlertDialog_.findViewById(R.id.confirm_button);
+            Button btn_cancel = sweetAlertDialog_.findViewById(R.id.cancel_button);
             tv_title.setTypeface(ResourcesCompat.getFont(chat.this, R.font.iran_sans_medium));
             tv_content.setTypeface(ResourcesCompat.getFont(chat.this, R.font.iran_sans_medium));
             btn_confirm.setTypeface(ResourcesCompat.getFont(chat.this, R.font.iran_sans_medium));
@@ -1025,9 +1025,9 @@ public class chat extends AppCompatActivity {
         dialog_view_.findViewById(R.id.btn_send_default_pm).setOnClickListener(view->{
             alertDialog.dismiss();
 
-            RadioGroup radioGroup = (RadioGroup) dialog_view_.findViewById(R.id.radio_pms);
+            RadioGroup radioGroup = dialog_view_.findViewById(R.id.radio_pms);
             int checked_radioButtonID = radioGroup.getCheckedRadioButtonId();
-            RadioButton radioButton = (RadioButton) dialog_view_.findViewById(checked_radioButtonID);
+            RadioButton radioButton = dialog_view_.findViewById(checked_radioButtonID);
 
             send_message_to_server(android_id(), username_target, radioButton.getText().toString(), false);
 

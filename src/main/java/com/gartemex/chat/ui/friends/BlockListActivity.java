@@ -149,13 +149,13 @@ public class BlockListActivity extends AppCompatActivity {
 
     private SweetAlertDialog SweetAlertDialogSetFont(SweetAlertDialog pDialog) {
         pDialog.setOnShowListener(dialog -> {
-            TextView tv_title = (TextView) ((SweetAlertDialog) dialog).findViewById(R.id.title_text);
+            TextView tv_title = ((SweetAlertDialog) dialog).findViewById(R.id.title_text);
             tv_title.setTypeface(ResourcesCompat.getFont(this, R.font.iran_sans_medium));
-            TextView tv_content = (TextView) ((SweetAlertDialog) dialog).findViewById(R.id.content_text);
+            TextView tv_content = ((SweetAlertDialog) dialog).findViewById(R.id.content_text);
             tv_content.setTypeface(ResourcesCompat.getFont(this, R.font.iran_sans_medium));
-            Button btn = (Button) ((SweetAlertDialog) dialog).findViewById(R.id.confirm_button);
+            Button btn = ((SweetAlertDialog) dialog).findViewById(R.id.confirm_button);
             btn.setTypeface(ResourcesCompat.getFont(this, R.font.iran_sans_medium));
-            Button btn2 = (Button) ((SweetAlertDialog) dialog).findViewById(R.id.cancel_button);
+            Button btn2 = ((SweetAlertDialog) dialog).findViewById(R.id.cancel_button);
             btn2.setTypeface(ResourcesCompat.getFont(this, R.font.iran_sans_medium));
         });
         return pDialog;

@@ -86,7 +86,7 @@ public class SearchedActivity extends AppCompatActivity {
     }
     public void FriendsThreader(JSONObject jsonObject) {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         try {
             // An empty result object falls back to the friends list in data.json.
