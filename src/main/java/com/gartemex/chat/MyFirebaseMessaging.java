@@ -37,7 +37,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         super.onCreate();
         ourInstance = this;
         // Uses MainActivity's preferences file, so a new token is the one that initialize_ sends.
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
     }
     private NotificationManager notifManager;

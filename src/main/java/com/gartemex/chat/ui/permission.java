@@ -23,7 +23,7 @@ public class permission extends AppCompatActivity {
 
 
         if (!checkPermission()) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 requestPermission();
             }
         } else {
@@ -55,7 +55,7 @@ public class permission extends AppCompatActivity {
 
     private void requestPermission() {
 
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},

@@ -222,7 +222,7 @@ public class ChatFake extends AppCompatActivity {
                 } else if (random_image == 4) {
                     Picasso.get().load(R.drawable.fake_girl_4).centerCrop().resize(100, 100).into(profile);
                 }
-                profile_name.setText(name_list[new Random().nextInt(4)]);
+                profile_name.setText(name_list[new Random().nextInt(name_list.length)]);
 
 
             } else {
@@ -238,7 +238,7 @@ public class ChatFake extends AppCompatActivity {
                 } else if (random_image == 2) {
                     Picasso.get().load(R.drawable.fake_boy_2).centerCrop().resize(100, 100).into(profile);
                 }
-                profile_name.setText(name_list[new Random().nextInt(2)]);
+                profile_name.setText(name_list[new Random().nextInt(name_list.length)]);
 
             }
 

@@ -1,5 +1,6 @@
 package com.gartemex.chat.ui.friends;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class FriendsFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            pref = getActivity().getSharedPreferences("MyPref", 0);
+            pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             editor = pref.edit();
         }
     }
@@ -60,7 +61,7 @@ public class FriendsFragment extends Fragment {
     ) {
         view = inflater.inflate(R.layout.fragment_friends, container, false);
 
-        pref = getActivity().getSharedPreferences("MyPref", 0);
+        pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         layout_loading = view.findViewById(R.id.layout_loading);

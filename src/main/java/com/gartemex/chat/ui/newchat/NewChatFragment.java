@@ -1,5 +1,6 @@
 package com.gartemex.chat.ui.newchat;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class NewChatFragment extends Fragment {
         // Fetches the preference handle again each time the fragment is shown again after being
         // hidden.
         if (!hide) {
-            pref = this.getActivity().getSharedPreferences("MyPref", 0); // 0 - for private mode
+            pref = this.getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             editor = pref.edit();
         }
     }
@@ -54,7 +55,7 @@ public class NewChatFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_newchat, container, false);
 
-        pref = this.getActivity().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = this.getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         action_random = view.findViewById(R.id.action_random);

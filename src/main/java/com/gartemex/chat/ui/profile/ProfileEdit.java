@@ -82,7 +82,7 @@ public class ProfileEdit extends AppCompatActivity {
         // getInstance returns the most recently created screen, or null before the first onCreate.
         instance = ProfileEdit.this;
 
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         profile = findViewById(R.id.profile);
