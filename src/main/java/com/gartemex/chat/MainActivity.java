@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity  {
      * Fonts are set in the show listener because the dialog's title, content and button views are
      * looked up only once it is shown. Returns the same dialog so calls can be chained.
      */
-    private SweetAlertDialog SweetAlertDialogSetFont(SweetAlertDialog paramSweetAlertDialog) {
-        paramSweetAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+    private SweetAlertDialog SweetAlertDialogSetFont(SweetAlertDialog dialog) {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 SweetAlertDialog sweetAlertDialog = (SweetAlertDialog)dialogInterface;
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity  {
                 cancel_button.setTypeface(ResourcesCompat.getFont(MainActivity.this, R.font.iran_sans_medium));
             }
         });
-        return paramSweetAlertDialog;
+        return dialog;
     }
 
     /**
@@ -450,17 +450,17 @@ public class MainActivity extends AppCompatActivity  {
      */
     private void DialogRateGooglePlay(){
 
-        Dialog dialog_delete = new Dialog(this);
-        dialog_delete.setCancelable(false);
-        dialog_delete.setContentView(R.layout.dialog_rate);
+        Dialog dialog_rate = new Dialog(this);
+        dialog_rate.setCancelable(false);
+        dialog_rate.setContentView(R.layout.dialog_rate);
 
-        Button dialog_rate_btnCancel = dialog_delete.findViewById(R.id.btnCancel);
-        dialog_rate_btnCancel.setOnClickListener(view -> {dialog_delete.dismiss();});
+        Button dialog_rate_btnCancel = dialog_rate.findViewById(R.id.btnCancel);
+        dialog_rate_btnCancel.setOnClickListener(view -> {dialog_rate.dismiss();});
 
-        Button dialog_rate_btnGo = dialog_delete.findViewById(R.id.btnGo);
+        Button dialog_rate_btnGo = dialog_rate.findViewById(R.id.btnGo);
         dialog_rate_btnGo.setOnClickListener(view -> {
-            dialog_delete.dismiss();
-            ratingBar = dialog_delete.findViewById(R.id.ratingBar);
+            dialog_rate.dismiss();
+            ratingBar = dialog_rate.findViewById(R.id.ratingBar);
             float value = ratingBar.getRating(); //get value of rating bar
             if (value < 4.0){
                 Toast.makeText(getApplicationContext(),"بابت نظر شما بسیار سپاسگذاریم",Toast.LENGTH_LONG).show();
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity  {
             }
         });
 
-        dialog_delete.show();
+        dialog_rate.show();
     }
     /**
      * Set by the first back press and cleared 2000 ms later. A second press within that window

@@ -348,20 +348,20 @@ public class ChatFake extends AppCompatActivity {
         for (int menuItemIndex = 0; menuItemIndex < menu.size(); menuItemIndex++) {
             MenuItem menuItem = menu.getItem(menuItemIndex);
             String title = menuItem.getTitle().toString();
-            Typeface mTypefaceBold = ResourcesCompat.getFont(this, R.font.iran_sans_light);
-            SpannableString mNewTitleBold = new SpannableString(title);
+            Typeface mTypeface = ResourcesCompat.getFont(this, R.font.iran_sans_light);
+            SpannableString mNewTitle = new SpannableString(title);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                TypefaceSpan typefaceSpan = mTypefaceBold != null ? new TypefaceSpan(mTypefaceBold) : new TypefaceSpan("sans-serif");
-                mNewTitleBold.setSpan(typefaceSpan, 0, title.length(), Spanned
+                TypefaceSpan typefaceSpan = mTypeface != null ? new TypefaceSpan(mTypeface) : new TypefaceSpan("sans-serif");
+                mNewTitle.setSpan(typefaceSpan, 0, title.length(), Spanned
                         .SPAN_EXCLUSIVE_INCLUSIVE);
             } else {
-                CustomTypefaceSpan typefaceSpan = mTypefaceBold != null ? new CustomTypefaceSpan(mTypefaceBold) : new CustomTypefaceSpan(Typeface.defaultFromStyle(Typeface.NORMAL));
-                mNewTitleBold.setSpan(typefaceSpan, 0, title.length(), Spanned
+                CustomTypefaceSpan typefaceSpan = mTypeface != null ? new CustomTypefaceSpan(mTypeface) : new CustomTypefaceSpan(Typeface.defaultFromStyle(Typeface.NORMAL));
+                mNewTitle.setSpan(typefaceSpan, 0, title.length(), Spanned
                         .SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
 
-            menuItem.setTitle(mNewTitleBold);
+            menuItem.setTitle(mNewTitle);
         }
 
         return true;

@@ -170,7 +170,7 @@ public class BlockListActivity extends AppCompatActivity {
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("کاربر آنبلاک شود؟")
                 .setConfirmText("بله")
-                .setConfirmClickListener(sweetAlertDialog1 -> {
+                .setConfirmClickListener(sDialog -> {
                     AndroidNetworking.post(getString(R.string.api_url))
                             .addBodyParameter("command", "BlockUnblock")
                             .addBodyParameter("username", android_id())
@@ -191,13 +191,13 @@ public class BlockListActivity extends AppCompatActivity {
                                 }
                                 @Override
                                 public void onError(ANError error) {
-                                    sweetAlertDialog1.dismiss();
+                                    sDialog.dismiss();
                                     err_msg(error.toString(), BlockListActivity.this);
                                 }
                             });
                 })
                 .setCancelText("خیر")
-                .setCancelClickListener(sweetAlertDialog12 -> sweetAlertDialog12.dismiss());
+                .setCancelClickListener(sDialog -> sDialog.dismiss());
 
         sweetAlertDialog = SweetAlertDialogSetFont(sweetAlertDialog);
         sweetAlertDialog.show();

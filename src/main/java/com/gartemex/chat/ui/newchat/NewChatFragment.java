@@ -95,12 +95,12 @@ public class NewChatFragment extends Fragment {
 
         // The custom search collects its filters in a bottom sheet before anything is launched.
         action_custom.setOnClickListener(v -> {
-            showPictureialog();
+            showCustomSearchDialog();
         });
         return view;
     }
 
-    private void showPictureialog() {
+    private void showCustomSearchDialog() {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext());
         bottomSheetDialog.setContentView(R.layout.dialog_custom_search);
         RadioGroup radioGroup = bottomSheetDialog.findViewById(R.id.radio_male_female);
