@@ -75,9 +75,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
     private void
     sendNotification(String title, String message, Context context) {
-        Intent intent;
-
-        intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         android.app.PendingIntent pendingIntent =
@@ -108,8 +106,6 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     .setPriority(Notification.PRIORITY_DEFAULT);
         } else {
             notif = new NotificationCompat.Builder(context, "mychannel");
-            Intent intent_01 = new Intent(context, MainActivity.class);
-            intent_01.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notif.setContentTitle(title)
                     .setContentText(message)
                     .setSmallIcon(android.R.drawable.ic_popup_reminder)

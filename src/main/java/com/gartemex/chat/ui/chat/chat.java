@@ -514,16 +514,15 @@ public class chat extends AppCompatActivity {
 
 
             JSONArray friends_list = response.getJSONArray("friends_list");
-            JSONObject mmkl_data = response.getJSONArray("friends_list").getJSONObject(get_position_from_username(friends_list));
-            data_target = mmkl_data;
+            data_target = response.getJSONArray("friends_list").getJSONObject(get_position_from_username(friends_list));
 
 
-            String photo = mmkl_data.getString("profile");
+            String photo = data_target.getString("profile");
             Picasso.get().load(photo.isEmpty() ? null : photo).centerCrop().resize(500, 500).into(profile);
-            profile_name.setText(mmkl_data.getString("name"));
-            if(mmkl_data.getString("online").equals("آنلاین")){
+            profile_name.setText(data_target.getString("name"));
+            if(data_target.getString("online").equals("آنلاین")){
 
-                if(mmkl_data.getString("is_typing").equals("is_typing:"+android_id())){
+                if(data_target.getString("is_typing").equals("is_typing:"+android_id())){
 
                     typing_status.setText("درحال نوشتن ...");
                     typing_status.setTextColor(Color.parseColor("#4CAF50"));
@@ -544,11 +543,11 @@ public class chat extends AppCompatActivity {
 
             }
 
-            is_blocked_target = mmkl_data.getBoolean("is_blocked");
+            is_blocked_target = data_target.getBoolean("is_blocked");
 
 
 
-            JSONArray resource_chats = mmkl_data.getJSONArray("chats");
+            JSONArray resource_chats = data_target.getJSONArray("chats");
             Log.e("--************>",resource_chats.toString());
 
 
@@ -705,19 +704,19 @@ public class chat extends AppCompatActivity {
 
 
     }
-    public void err_msg(String mmkl, Context context) {
+    public void err_msg(String msg, Context context) {
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("خطا")
-                .setContentText(mmkl);
+                .setContentText(msg);
         sweetAlertDialog = SweetAlertDialogSetFont(sweetAlertDialog);
         sweetAlertDialog.show();
 
 
     }
-    public void suc_msg(String mmkl, Context context) {
+    public void suc_msg(String msg, Context context) {
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("موفق")
-                .setContentText(mmkl);
+                .setContentText(msg);
         sweetAlertDialog = SweetAlertDialogSetFont(sweetAlertDialog);
         sweetAlertDialog.show();
 
@@ -725,19 +724,18 @@ public class chat extends AppCompatActivity {
     }
 
     private SweetAlertDialog SweetAlertDialogSetFont(SweetAlertDialog sweetAlertDialog) {
-        final SweetAlertDialog sweetAlertDialog_ = sweetAlertDialog;
         sweetAlertDialog.setOnShowListener(dialog -> {
 
-            TextView tv_title = sweetAlertDialog_.findViewById(R.id.title_text);
-            TextView tv_content = sweetAlertDialog_.findViewById(R.id.content_text);
-            Button btn_confirm = sweetAlertDialog_.findViewById(R.id.confirm_button);
-            Button btn_cancel = sweetAlertDialog_.findViewById(R.id.cancel_button);
+            TextView tv_title = sweetAlertDialog.findViewById(R.id.title_text);
+            TextView tv_content = sweetAlertDialog.findViewById(R.id.content_text);
+            Button btn_confirm = sweetAlertDialog.findViewById(R.id.confirm_button);
+            Button btn_cancel = sweetAlertDialog.findViewById(R.id.cancel_button);
             tv_title.setTypeface(ResourcesCompat.getFont(chat.this, R.font.iran_sans_medium));
             tv_content.setTypeface(ResourcesCompat.getFont(chat.this, R.font.iran_sans_medium));
             btn_confirm.setTypeface(ResourcesCompat.getFont(chat.this, R.font.iran_sans_medium));
             btn_cancel.setTypeface(ResourcesCompat.getFont(chat.this, R.font.iran_sans_medium));
         });
-        return sweetAlertDialog_;
+        return sweetAlertDialog;
 
     }
 

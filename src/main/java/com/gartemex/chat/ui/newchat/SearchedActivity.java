@@ -48,10 +48,8 @@ public class SearchedActivity extends AppCompatActivity {
         // and the list is never filled.
         data_ = readFromFile(getIntent().getExtras().getString("data_"));
 
-        JSONObject toArray = null;
         try {
-            toArray = new JSONObject(data_);
-            FriendsThreader(toArray);
+            FriendsThreader(new JSONObject(data_));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -100,8 +98,8 @@ public class SearchedActivity extends AppCompatActivity {
 
                 JSONObject o = data.getJSONObject(i);
 
-                model.setName((o.getString("name")));
-                model.setUsername((o.getString("username")));
+                model.setName(o.getString("name"));
+                model.setUsername(o.getString("username"));
                 model.setOnline(o.getString("online"));
                 model.setProfile_url(o.getString("profile"));
                 // Entry 0 of "chats" is treated as the latest message shown in the list.

@@ -45,7 +45,7 @@ public class SearchingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searching);
 
-        this.instance = this;
+        instance = this;
 
         pref = getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
         editor = pref.edit();

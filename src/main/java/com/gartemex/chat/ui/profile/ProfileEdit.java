@@ -106,8 +106,7 @@ public class ProfileEdit extends AppCompatActivity {
         });
 
         List<String> ostan = new ArrayList<>(Arrays.asList(ostan_list));
-        ArrayAdapter<String> dataAdapter;
-        dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, ostan);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, ostan);
         spinner_ostan.setAdapter(dataAdapter);
         // Index 0 is the default. In edit mode, selectSpinnerValue may move the selection
         // afterwards.
@@ -291,7 +290,7 @@ public class ProfileEdit extends AppCompatActivity {
      * When IsReset is true, a new non-cancelable progress dialog is built. When it is false, only
      * the title of the existing dialog changes, so an earlier call with true is required.
      */
-    public void SweetLoading(boolean IsReset,String test) {
+    public void SweetLoading(boolean IsReset,String title) {
         if(IsReset) {
             // --- Loading Animation ---
             sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -301,7 +300,7 @@ public class ProfileEdit extends AppCompatActivity {
             sweetAlertDialog.setCancelable(false);
             // --- End Loading Animation ---
         }
-        sweetAlertDialog.setTitleText(test);
+        sweetAlertDialog.setTitleText(title);
     }
     public void err_msg(String message,Context context) {
         SweetAlertDialog obj = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
